@@ -1,0 +1,723 @@
+package TeldeFen;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+public final class FolderBrowser extends Canvas
+{
+    private Enumeration rootEntries;	
+
+    private int rowIndex;
+    private Vector entryNames;
+    private Vector entryTypes;
+    private Vector pathParts;
+    	
+    private int selectedIndex = 0;				
+    private int previousIndex = 0;				
+
+    private int visibleRows;
+    private int rowHeight;
+    private int topIndex = 0;					
+
+    private int screenWidth;
+    private int screenHeight;
+
+    private boolean animationDone = false;		
+    private boolean animating = false;			
+    private String slideDirection = "right";		
+
+    private String errorMessage = "";
+
+    public Display display;
+    public spark midlet;
+    
+    private int slideOffset = 0;			
+    public int menuState = 0;					
+    private Image currentImage;				
+    private Image previousImage;
+
+
+    public FolderBrowser( final String startPath )
+    {
+		  pathParts = new Vector();
+			
+		  try
+		  { 			
+			if( startPath == null )
+			{
+				// folder is not set yet, this is first run
+				return;
+			}					
+				
+			// open the folder passed as argument 				   
+			FileConnection e=null ;
+			e = (FileConnection) Connector.open( startPath, Connector.READ );		
+
+			// parse the path
+			if( e.exists() )
+			{
+				// check for "file://"
+				String startPath2;
+				if( startPath.startsWith("file://") )
+		
+				{
+					
+					startPath2 = startPath.substring( 8 );
+
+
+				} 
+				else 
+				{
+					
+					startPath2 = startPath;    
+					
+				}
+
+				char chars[] = startPath2.toCharArray();
+				StringBuffer sb = new StringBuffer("");
+
+				for( int charIndex = 0; charIndex < chars.length; charIndex++)
+				{
+				    if ( chars[charIndex] == '/' )
+				    {
+						if ( sb.length() > 0 )
+						{
+							pathParts.addElement( sb.toString() + "/" );
+						}
+						sb = new StringBuffer();					
+				    } 
+				    else 
+				    {
+						sb.append(chars[charIndex]);
+				    }
+				}    
+
+				// check if path is a file or folder
+				String entryName;
+				entryName = (String) pathParts.lastElement();
+				pathParts.removeElement( entryName );
+				if( e.isDirectory() == true )
+				{
+					changeDirectory( entryName + "/");
+				}
+			}        
+	    	    	 e.close();
+		  } catch( Exception excr06) {
+
+		  
+		  }		
+    
+	} // public FolderBrowser( final String startPath )
+
+
+	public final void paint( Graphics g )
+	{  
+		
+		// if the components are not off-screen yet 
+		// then do this BEFORE the animation is set up and displayed
+		if( slideOffset == 0)
+		{ 
+			// if animation is not done, then draw it
+			if( animationDone == false )
+			{				
+				if ( currentImage != null )
+				{
+					previousImage = currentImage;
+				}				
+	
+				currentImage = renderScreen();
+				
+				// animate only when changing folders
+				if ( animating == true )
+				{
+					slideOffset = screenWidth;
+					drawSlide( currentImage, previousImage, g, slideOffset );												
+				} 
+				else 
+				{
+					g.drawImage(currentImage, 0, 0, 20) ;
+				}
+			} 
+			else 
+			{
+				animationDone = false;
+				animating = false;
+			} 
+		} 
+		else 
+		{ 
+			// advance the slide animation
+			slideOffset -= 40;
+			drawSlide( currentImage, previousImage, g, slideOffset );
+
+			if( slideOffset < 0 )
+			{
+				slideOffset = 0;
+			}				
+		}				
+	
+		// the menu
+
+		if(menuState > 0)
+
+		{
+
+			// draw a shadow
+			g.setColor( 0x000000 );  // black shadow
+			g.fillRoundRect( ((int) ((screenWidth - (0.5 * screenWidth)) /2))+5, ((int) ((screenHeight - (0.3 * screenWidth)) /2))+5,(int) ( 0.5 * screenWidth),(int) ( 0.3 * screenWidth),15,15 );
+
+			// filling
+
+			g.setColor(0x3333aa);
+
+
+
+			g.fillRoundRect(((int) ((screenWidth - (0.5 * screenWidth)) /2)), ((int) ((screenHeight - (0.3 * screenWidth)) /2)), (int) (0.5 * screenWidth), (int) (0.3 * screenWidth), 15, 15);
+
+			// add a border
+
+			g.setColor(0xaaaa66);
+			g.drawRoundRect((int)((screenWidth - (0.5*screenWidth))/2), (int)((screenHeight - (0.3*screenWidth)) / 2), (int) (0.5*screenWidth), (int) (0.3 * screenWidth), 15, 15);
+
+
+
+			// first selection
+			
+			if( menuState == 1 )
+				g.setColor( 0xffff00 );  // yellow highlight
+			else 
+				g.setColor( 0x3333aa ); // background otherwise
+
+			g.fillRect((int) ((screenWidth - (0.5*screenWidth))/2)+6,(int) ((screenHeight - (0.3*screenWidth))/2)+6,(int) (0.5*screenWidth) -12,(int) (0.3*screenWidth)/2);
+
+			
+
+			// second selection
+
+			if( menuState == 2 )
+				g.setColor( 0xffff00 );  // yellow highlight
+			else 
+				g.setColor( 0x3333aa ); // background otherwise
+
+			g.fillRect(((int) ((screenWidth - (0.5 * screenWidth)) / 2))+6, screenHeight/2, (int)(0.5*screenWidth)-12, ((int) ((0.3*screenWidth)/2))-6);
+
+			// the fonts
+
+			g.setFont( Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM ) );
+			
+			
+			// two options
+
+			// Type 1. One by One
+
+			if (menuState == 2)
+				g.setColor(0xffffff)  ;// White highlight
+			else
+				g.setColor(0x000000); // Black
+
+			g.drawString("One by One",screenWidth/2, (screenHeight/2)-6, Graphics.HCENTER|Graphics.BOTTOM);
+		
+
+			// Type 2. Random
+
+
+			if ( menuState == 1 )
+
+				g.setColor( 0xffffff );  // white highlight
+			else 
+				g.setColor( 0x000000 ); // black otherwise
+
+			g.drawString("Random", screenWidth/2, (int)(screenHeight + (0.3 * screenWidth))/2 - 6, Graphics.HCENTER|Graphics.BOTTOM);
+
+		}	
+
+		
+	} // public final void paint( ... )
+
+
+	private Image renderScreen()
+	{
+
+		// initialize the folder navigator when application is started
+			if( pathParts.size() == 0 )
+			{
+
+				rootEntries = FileSystemRegistry.listRoots();
+				entryNames = new Vector();
+				entryTypes = new Vector();
+	
+				while( rootEntries.hasMoreElements() )
+				{
+					String rootEntry = rootEntries.nextElement().toString();
+							
+					entryNames.addElement( rootEntry );
+					entryTypes.addElement( new Long( 0 ) );
+
+				}
+
+			}		
+		
+			try
+			{
+			   
+
+				// create an image item
+				screenWidth = this.getWidth();
+				screenHeight = this.getHeight();
+
+				Font f = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM ); 
+				rowHeight = f.getHeight();
+				
+				currentImage = Image.createImage( screenWidth, screenHeight );
+				Graphics img = currentImage.getGraphics();
+
+				// set background color to white
+				img.setColor( 0xffffff );
+				img.fillRect(0, 0, screenWidth, screenHeight);
+
+				// how many rows of text can be displayed
+				visibleRows = (int)Math.floor( (double)screenHeight / (rowHeight+8) );
+
+				if( visibleRows > entryNames.size() )
+				{
+					visibleRows = entryNames.size();
+				}
+
+				if( visibleRows == 0) // make the row height equal, in case not enough items are shown
+				{
+					rowHeight = 0;
+				} else 
+				{
+					rowHeight = screenHeight / visibleRows;
+				}  
+
+				img.setFont( f );
+				
+				for( rowIndex = topIndex; rowIndex < entryNames.size() && rowIndex - topIndex <= visibleRows; rowIndex = rowIndex + 1 ) 
+				{				    
+
+				    img.setColor( 0xeeeeee );  // draw separator
+		 
+				    img.drawLine(0, (rowIndex - topIndex + 1) * rowHeight, screenWidth, (rowIndex - topIndex + 1) * rowHeight);
+				    img.setColor( 0x000000 );  // black text
+
+					// display form of the name
+					String label = TextCodec.toDisplayText( (String) entryNames.elementAt(rowIndex) );
+				    img.drawString(label, 9, (rowIndex - topIndex + 1) * rowHeight - (rowHeight / 2) - 4, Graphics.LEFT | Graphics.TOP);				
+				} 				
+
+				if( entryNames.size() > 0 )
+				{
+					img.setColor( 0x6666ff );  // blue highlight
+					img.fillRect(0, (selectedIndex - topIndex) * rowHeight, screenWidth, rowHeight);
+					img.setColor( 0xffffff );  // white text
+				
+					// display form of the name
+					String label = TextCodec.toDisplayText( (String) entryNames.elementAt(selectedIndex) );			
+					img.drawString( label, 9, (selectedIndex - topIndex + 1 )*rowHeight - (rowHeight / 2) - 4, Graphics.LEFT | Graphics.TOP  );
+				
+					if( ((Long)entryTypes.elementAt(selectedIndex)).longValue() == 0  )
+					{
+						img.drawString( ">", screenWidth - 9, (selectedIndex - topIndex + 1 )*rowHeight - (rowHeight / 2) - 4, Graphics.LEFT | Graphics.TOP  );			
+					}
+				} else {
+					img.setColor( 0x888888 );  // darker gray text
+					img.drawString( "[empty]", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.BASELINE );
+				} 				
+			} 			
+			catch( Exception excr07 )
+			{
+				errorMessage = "formImage: " + excr07.getMessage();
+				display.setCurrent( new Alert( errorMessage ), this );
+			}
+	
+			return currentImage;
+	}    
+	
+	
+	private void drawSlide( Image a, Image b, Graphics g, int slideOffset )
+	{			
+		if( slideOffset < 0)
+		{
+			slideOffset = 0; 
+		}	
+			
+		try
+		{
+			if( slideDirection == "left" )
+			{
+				g.drawImage( a, slideOffset, 0, 20);
+				g.drawImage( b, slideOffset - screenWidth, 0, 20);
+			} 
+			else 
+			{
+				g.drawImage(a, slideOffset * -1, 0, 20);
+				g.drawImage(b, screenWidth - slideOffset, 0, 20);
+			}
+		} catch( Exception aex)
+		{
+			errorMessage = "animation: " + aex.getMessage();
+			display.setCurrent( new Alert( errorMessage ), this );
+		}		
+
+		if( slideOffset == 0 )
+		{
+			animationDone = true; // set flag, so animation is done
+		}
+			
+		this.repaint();
+	}
+	
+	
+   	protected final void pointerReleased(int x, int y)
+   	{
+   		if(menuState > 0)
+	   	{
+			if(y < (screenHeight-(0.3*screenWidth))/2 || y > (screenHeight+(0.3*screenWidth))/2 ||  x < (screenWidth-(0.5*screenWidth))/2 || x > (screenWidth+(0.5*screenWidth))/2 )
+	   			return ;
+	   		else {
+
+				midlet.openPlayer(menuState == 2);
+				
+				menuState = 0 ;
+
+				}
+
+		} else {
+			
+			if( entryNames.size() > 0 ) 
+			{
+				if( y < (selectedIndex - topIndex) * rowHeight || y> (selectedIndex - topIndex+1) * rowHeight )
+				{
+					return;
+				}	
+				
+				
+				// if it is a folder, then enter the folder
+				if( ((Long) entryTypes.elementAt(selectedIndex)).longValue() == 0 ) 
+				{
+					previousIndex = selectedIndex;
+					
+					changeDirectory( (String) entryNames.elementAt(selectedIndex) );			
+
+					animating = true;
+					slideDirection = "left";						
+					
+				} 
+			}
+		
+		}
+    		this.repaint();		
+		
+	}
+ // protected final void pointerReleased(int x,int y)
+ 			 
+
+    protected final void keyPressed(int keyCode)
+    {    
+	    switch( getGameAction(keyCode) )
+    	{
+		  	case Canvas.UP:
+		  	
+		  		if( menuState == 0 ) {
+		  	
+
+	    			if( selectedIndex > topIndex )
+	    			{
+	    				selectedIndex--;
+	   
+	    			} 
+	    			else 
+
+	    			{
+	    				if( selectedIndex == 0 && topIndex == 0 )
+	    				{	    	
+	    					selectedIndex = entryNames.size() - 1;
+	    					if( entryNames.size() > visibleRows )
+		    				{
+		    					topIndex = entryNames.size()- visibleRows;
+		    				}
+	    				} 
+	    				else 
+	    				{
+	    					if( topIndex > 0 && selectedIndex == topIndex )
+		    				{
+	    						topIndex--;	
+	    						selectedIndex--;
+	    					}
+	    				}	    			
+	    			}
+		  	} else 
+
+		  		if(menuState == 1)
+
+		  		menuState = 2 ;
+		  		else
+
+		  		menuState = 1 ;
+		   		
+		    	break;		
+
+		  	case Canvas.LEFT:
+
+		  		if( menuState == 0 )
+		  		{
+		  			// go up one folder
+		  			if( pathParts.size() > 0 )
+		  			{
+		  				changeDirectory( ".." );
+		  			}
+
+		  			animating = true;
+		  			slideDirection = "right";
+
+		  			// restore the previously selected entry
+		  			if( selectedIndex > entryNames.size() - 1 )
+		  				selectedIndex = entryNames.size() - 1;
+		  			else
+		  				selectedIndex = previousIndex;
+
+		  			if( selectedIndex < 0 )
+		  				selectedIndex = 0;
+		  		}
+		  		break;
+	    
+		  	case Canvas.DOWN:
+			
+		  		if( menuState == 0 ) {
+
+	    			if( selectedIndex < ( topIndex + visibleRows - 1 ) && selectedIndex < entryNames.size() - 1)	    				
+	    			{
+	    				selectedIndex++;
+	    			} 
+	    			else 
+	    			{
+	    				if( selectedIndex == entryNames.size() - 1 )
+	    				{
+	    					selectedIndex = 0;
+	    					topIndex = 0;
+	    				} else if( selectedIndex == visibleRows + topIndex - 1 )
+	    				{
+	    						topIndex = topIndex + 1;
+	    						selectedIndex++;
+	    				}
+	    			}
+		  		} else
+			
+	
+			if( menuState == 1 )
+
+		  			menuState = 2 ;
+
+		  		else
+		 
+		  		menuState = 1 ;
+		    	break;			    	
+	    
+		     
+	    	case Canvas.FIRE:   	    		    	
+
+	    		if(menuState > 0)
+	    		{
+		    		midlet.openPlayer(menuState == 2);
+		    		menuState = 0 ;
+		    	} 
+		    	else
+		    	{ if( entryNames.size() > 0 ) {
+   							// if it is a folder, then enter the folder
+							if( ((Long) entryTypes.elementAt(selectedIndex)).longValue() == 0 )							
+							{
+								previousIndex = selectedIndex;
+								
+								changeDirectory( (String)entryNames.elementAt( selectedIndex ));		
+																				
+								animating = true;
+								slideDirection = "left";
+							} 
+		    		}
+		    	}
+	    	break;	    
+    	}
+
+    	// re-render the display
+    	this.repaint(); 		   
+
+    } // protected final void keyPressed( int keyCode )
+
+
+
+  
+    private void changeDirectory( String selectedEntry )
+    {
+
+        FileConnection fc = null;
+        Enumeration fileEnum = null;
+        String newPath;
+    
+        // add the entry clicked to the end of the path, or go up one level for ".."
+        
+        if ( selectedEntry != ".." )    
+        {	
+        	pathParts.addElement( selectedEntry );
+        } 
+        else 
+        {
+        	// remove last element
+        	pathParts.removeElementAt( pathParts.size() - 1 );
+        }
+
+        // reconstruct a file path		
+		newPath = "file:///";
+
+		for ( rowIndex = 0; rowIndex < pathParts.size(); rowIndex = rowIndex + 1 ) {
+		    newPath += (String) pathParts.elementAt( rowIndex );
+		}
+	          
+		if ( pathParts.size() == 0 ) {
+		    return;
+		} 
+
+        try { 		    
+            // Open directory
+                  
+            fc = (FileConnection) Connector.open(newPath, Connector.READ);
+
+            fileEnum = fc.list("*", false);
+        } catch (Exception excr08) {
+            display.setCurrent(new Alert("Error reading parent dir"), this);
+        }
+
+   	try
+    	{
+	    /* store last opened directory */
+	    RecordStore rs = RecordStore.openRecordStore("FPLastOpenedDir", true);
+	    byte[] recBytes = newPath.getBytes(); /* RMS needs byte[] */
+
+	    if (rs.getNumRecords() == 0)
+		rs.addRecord(recBytes, 0, recBytes.length);
+	    else
+		rs.setRecord(1, recBytes, 0, recBytes.length); /* first (and only) record */
+	    rs.closeRecordStore();
+        }
+	catch(Exception csdff)
+	{
+	    csdff.printStackTrace();  
+	}
+
+	
+	    
+    	entryNames = new Vector();
+		entryTypes = new Vector();
+   		
+   		try
+   		{
+			
+			if(fileEnum != null)
+			{
+			
+				while(fileEnum.hasMoreElements())
+				{
+					String nameDecoded = "";
+	
+					int type = 0;  // 0 = file, 1 = folder
+	
+					String fdName = ((String) fileEnum.nextElement());
+	
+						
+					if( fdName.endsWith("/") == true )				
+					{
+						fdName = fdName.substring( 0, fdName.length() - 1 );
+						type = 1;
+					}
+					
+					nameDecoded = TextCodec.decodeName( fdName );
+	
+					
+					if( type == 1 )
+						nameDecoded += "/";
+	
+					if( type == 1 )
+					{
+						entryNames.addElement( nameDecoded );
+						entryTypes.addElement(new Long(0));
+						
+					} 
+					
+				}
+		    } 
+
+			try
+			{
+				Enumeration mp3Filter = null;
+	
+				mp3Filter = fc.list("*", false);
+	
+				while( mp3Filter.hasMoreElements() )
+				{
+					String nameFile;
+					nameFile = (String)mp3Filter.nextElement();
+				
+					int cPos  = nameFile.indexOf("/");
+
+					if( (cPos < 0) & (nameFile.endsWith(".mp3") | nameFile.endsWith(".MP3")) )
+						
+					{
+						entryNames.addElement( nameFile );
+						entryTypes.addElement(new Long(1));
+					} 
+				} 			
+			
+			} catch(Exception ion) {
+			
+			}
+
+	    	fc.close();
+
+			selectedIndex = 0;
+			topIndex = 0;
+		} catch(Exception bql)
+		{
+			errorMessage = "chdir: " + bql.getMessage();
+
+			display.setCurrent( new Alert( errorMessage ), this );
+		}
+			
+
+    } // private void changeDirectory()
+	
+	
+	public final String getSelectedPath()
+	{
+		String selectedFile = "file:///";
+	       
+		for( rowIndex = 0; rowIndex < pathParts.size(); rowIndex++)
+		{
+		    selectedFile = selectedFile + (String) pathParts.elementAt(rowIndex); 
+		}
+		// plus the select path
+		String selectedPath = (String) entryNames.elementAt( selectedIndex );
+
+	
+		
+		selectedFile = selectedFile + selectedPath;
+		
+		
+		
+
+		return selectedFile;
+	    
+	} // public final String getSelectedPath()	
+
+
+}
