@@ -87,7 +87,7 @@ public class FontRenderer {
 		if (Config.language == "native") {
 			return font.getHeight();
 		} else {
-			return bitmapFont.getHeight();
+			return bitmapFont.getLineHeight();
 		}
 	}
 

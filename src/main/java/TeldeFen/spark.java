@@ -48,8 +48,8 @@ public class spark extends MIDlet implements CommandListener
 			}
 
 			playerCanvas.paused = true;
-			playerCanvas.repaintTask.cancel();
-			playerCanvas.state = 5;						
+			playerCanvas.refreshTask.cancel();
+			playerCanvas.playerState = 5;						
 		}
     }
              
@@ -113,7 +113,7 @@ public class spark extends MIDlet implements CommandListener
 
 		if (label.equals("Play") ) 
         	{ 			
-				if( browser.getSelectedPath().endsWith(".mp3") ) {
+				if( browser.getSelectedPath().toLowerCase().endsWith(".mp3") ) {
 					
 					openPlayer(false);	
 				} else {
