@@ -3,6 +3,11 @@ package unnamed;
 import java.io.IOException;
 
 public abstract class TextDecoder {
+	/** The text that the last decode call read.
+	 */
+	public String text;
+	
+	
 	public final int decodeStrict(final byte[] data, final int pos) throws IOException {
 		return this.decodeText(data, pos, true);
 	}

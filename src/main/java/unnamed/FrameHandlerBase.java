@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.Vector;
+
+abstract class FrameHandlerBase {
+
+	public abstract void applyFrames(boolean strict, TagData tagData, Vector frames) throws TagException;
+}
