@@ -313,7 +313,7 @@ public final class FolderBrowser extends Canvas
 				    img.setColor( 0x000000 );  // black text
 
 					// display form of the name
-					String label = TextCodec.toDisplayText( (String) entryNames.elementAt(rowIndex) );
+					String label = TextUtil.convertTitle( (String) entryNames.elementAt(rowIndex) );
 				    img.drawString(label, 9, (rowIndex - topIndex + 1) * rowHeight - (rowHeight / 2) - 4, Graphics.LEFT | Graphics.TOP);				
 				} 				
 
@@ -324,7 +324,7 @@ public final class FolderBrowser extends Canvas
 					img.setColor( 0xffffff );  // white text
 				
 					// display form of the name
-					String label = TextCodec.toDisplayText( (String) entryNames.elementAt(selectedIndex) );			
+					String label = TextUtil.convertTitle( (String) entryNames.elementAt(selectedIndex) );			
 					img.drawString( label, 9, (selectedIndex - topIndex + 1 )*rowHeight - (rowHeight / 2) - 4, Graphics.LEFT | Graphics.TOP  );
 				
 					if( ((Long)entryTypes.elementAt(selectedIndex)).longValue() == 0  )
@@ -641,7 +641,7 @@ public final class FolderBrowser extends Canvas
 						type = 1;
 					}
 					
-					nameDecoded = TextCodec.decodeName( fdName );
+					nameDecoded = TextUtil.convertFileName( fdName );
 	
 					
 					if( type == 1 )
