@@ -108,7 +108,8 @@ public final class PlayerCanvas extends Canvas implements
 						| Graphics.LEFT);
 				return;
 			case 1:
-				if (path.endsWith("mp3")) {
+				if (path.toLowerCase().endsWith("mp3")) {
+					playerState = 0;
 					files.addElement(path);
 				} else {
 
