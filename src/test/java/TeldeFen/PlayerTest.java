@@ -184,8 +184,10 @@ public class PlayerTest {
 		assertEquals(Player.CLOSED, player.getState());
 
 		play(emulator);
+		player = player(emulator);
 		emulator.command("exitCommand");
 		assertTrue(await(() -> MIDletBridge.getCurrentMIDlet() != emulator.midlet));
+		assertEquals(Player.CLOSED, player.getState());
 	}
 
 	@Test

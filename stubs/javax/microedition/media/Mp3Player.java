@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's MP3 player (see README): decodes the stream with
  * JLayer and sends the sound to a javax.sound line where one opens; where
- * none does, the decoded frames are paced in real time instead.
+ * none does, the decoded frames are paced in real time instead. Like the
+ * phone's, it is closed when the MIDlet ends.
  */
 package javax.microedition.media;
 
@@ -20,6 +21,8 @@ import javazoom.jl.decoder.BitstreamException;
 import javazoom.jl.decoder.Decoder;
 import javazoom.jl.decoder.Header;
 import javazoom.jl.decoder.SampleBuffer;
+
+import org.microemu.MIDletBridge;
 
 final class Mp3Player implements Player, Runnable {
 
@@ -52,6 +55,7 @@ final class Mp3Player implements Player, Runnable {
 			throw new MediaException("no MP3 frame");
 		}
 		duration = time;
+		MIDletBridge.addMediaPlayer(this);
 	}
 
 	private static long frameTime(Header header) {
@@ -181,6 +185,7 @@ final class Mp3Player implements Player, Runnable {
 	}
 
 	public synchronized void close() {
+		MIDletBridge.removeMediaPlayer(this);
 		state = CLOSED;
 		notifyAll();
 	}
