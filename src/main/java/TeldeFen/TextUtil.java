@@ -20,8 +20,7 @@ public final class TextUtil {
 
 		for (int k = 0; k < bytes.length; k++) {
 			int b = bytes[k] & 0xff;
-			int more = b < 0x80 ? 0 : b >= 0xc2 && b < 0xe0 ? 1
-					: b >= 0xe0 && b < 0xf0 ? 2 : b >= 0xf0 && b < 0xf5 ? 3 : -1;
+			int more = b < 0x80 ? 0 : b < 0xc2 ? -1 : b < 0xe0 ? 1 : b < 0xf0 ? 2 : -1;
 			if (more < 0 || k + more >= bytes.length) {
 				return aName;
 			}

@@ -82,9 +82,8 @@ final class Mp3Player implements Player, Runnable {
 					}
 				}
 				SampleBuffer samples = (SampleBuffer) decoder.decodeFrame(header, bitstream);
-				if (line == null && due != 0) {
+				if (mediaTime == 0) {
 					line = openLine(samples);
-					due = line == null ? System.currentTimeMillis() : 0;
 				}
 				if (line != null) {
 					line.start();
