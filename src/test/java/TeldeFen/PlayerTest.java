@@ -63,6 +63,14 @@ public class PlayerTest {
 				&& player(emulator).getState() == Player.STARTED));
 	}
 
+	/** Plays c/Music/song.mp3, an MP3 without tag. */
+	private static Emulator playSong() throws Exception {
+		file("c/Music/song.mp3", mp3(100));
+		Emulator emulator = browse("song.mp3");
+		play(emulator);
+		return emulator;
+	}
+
 	/** Counts the pixels of the colour in rows y to y + 15 of the player's info screen. */
 	private static int pixels(Emulator emulator, int y, int colour) throws Exception {
 		Image screen = (Image) get(emulator.current(), "backgroundImage");
@@ -95,9 +103,7 @@ public class PlayerTest {
 
 	@Test
 	public void titleComesFromTheFileNameWithoutTag() throws Exception {
-		file("c/Music/song.mp3", mp3(100));
-		Emulator emulator = browse("song.mp3");
-		play(emulator);
+		Emulator emulator = playSong();
 
 		assertTrue(pixels(emulator, 20, 0xffff00) > 0);
 		assertEquals(0, pixels(emulator, 51, 0xffff00));
@@ -174,9 +180,7 @@ public class PlayerTest {
 
 	@Test
 	public void backStopsAndExitEnds() throws Exception {
-		file("c/Music/song.mp3", mp3(100));
-		Emulator emulator = browse("song.mp3");
-		play(emulator);
+		Emulator emulator = playSong();
 		Player player = player(emulator);
 
 		emulator.command("playerBackCommand");
@@ -192,9 +196,7 @@ public class PlayerTest {
 
 	@Test
 	public void pauseAppStopsPlayback() throws Exception {
-		file("c/Music/song.mp3", mp3(100));
-		Emulator emulator = browse("song.mp3");
-		play(emulator);
+		Emulator emulator = playSong();
 
 		MIDletBridge.getMIDletAccess(emulator.midlet).pauseApp();
 		assertEquals(Boolean.TRUE, get(emulator.current(), "paused"));
