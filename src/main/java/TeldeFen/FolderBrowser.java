@@ -106,10 +106,10 @@ public final class FolderBrowser extends Canvas
 				// check if path is a file or folder
 				String entryName;
 				entryName = (String) pathParts.lastElement();
-				pathParts.removeElement( entryName );
+				pathParts.removeElementAt( pathParts.size() - 1 );
 				if( e.isDirectory() == true )
 				{
-					changeDirectory( entryName + "/");
+					changeDirectory( entryName );
 				}
 			}        
 	    	    	 e.close();
@@ -388,7 +388,7 @@ public final class FolderBrowser extends Canvas
 	   			return ;
 	   		else {
 
-				midlet.openPlayer(menuState == 2);
+				midlet.openPlayer(y > screenHeight / 2);
 				
 				menuState = 0 ;
 
@@ -483,7 +483,7 @@ public final class FolderBrowser extends Canvas
 		  			slideDirection = "right";
 
 		  			// restore the previously selected entry
-		  			if( selectedIndex > entryNames.size() - 1 )
+		  			if( previousIndex > entryNames.size() - 1 )
 		  				selectedIndex = entryNames.size() - 1;
 		  			else
 		  				selectedIndex = previousIndex;
@@ -585,6 +585,15 @@ public final class FolderBrowser extends Canvas
 		}
 	          
 		if ( pathParts.size() == 0 ) {
+		    // back at the roots: list them, from the top
+		    entryNames = new Vector();
+		    entryTypes = new Vector();
+		    for ( rootEntries = FileSystemRegistry.listRoots(); rootEntries.hasMoreElements(); ) {
+		        entryNames.addElement( rootEntries.nextElement().toString() );
+		        entryTypes.addElement( new Long( 0 ) );
+		    }
+		    selectedIndex = 0;
+		    topIndex = 0;
 		    return;
 		} 
 

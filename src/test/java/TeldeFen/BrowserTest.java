@@ -64,6 +64,32 @@ public class BrowserTest {
 
 		emulator = start();
 		assertEquals(music, entries(emulator));
+		assertEquals(Arrays.asList("c/", "Music/"), get(emulator.current(), "pathParts"));
+	}
+
+	@Test
+	public void leftIntoAShorterListHighlightsOneOfItsRows() throws Exception {
+		for (int i = 0; i < 9; i++) {
+			file("c/F" + i + "/", null);
+		}
+		Emulator emulator = start();
+		while (!"c/".equals(entries(emulator).elementAt(selected(emulator)))) {
+			emulator.key(DOWN);
+		}
+		emulator.key(FIRE);
+		emulator.key(UP);
+		emulator.key(LEFT);
+		assertEquals(0, get(emulator.current(), "topIndex"));
+		assertEquals("c/", entries(emulator).elementAt(selected(emulator)));
+
+		emulator.key(FIRE);
+		emulator.key(UP);
+		emulator.key(FIRE);
+		emulator.key(LEFT);
+		emulator.key(LEFT);
+		assertEquals(2, entries(emulator).size());
+		assertTrue(selected(emulator) < 2);
+		assertFalse(emulator.current() instanceof Alert);
 	}
 
 	@Test
