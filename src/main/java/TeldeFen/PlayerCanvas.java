@@ -258,6 +258,7 @@ public final class PlayerCanvas extends Canvas implements
 				}
 
 			}
+			directoryConnection.close();
 
 		} catch (Exception e) {
 			showError("gFID: for dir " + path + " : " + e.getMessage());
@@ -307,18 +308,25 @@ public final class PlayerCanvas extends Canvas implements
 
 			try {
 				id3Tag = new TagReader();
-				tags = id3Tag.read(fconn, Config.verbose);
+				tags = fconn == null ? null : id3Tag.read(fconn, Config.verbose);
 
 			} catch (TagException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fconn != null) {
+						fconn.close();
+					}
+				} catch (IOException e) {
+				}
 			}
 
 			//
-			// Inerpretirovali teg, zabiraem entoe
+			// Inerpretirovali teg, zabiraem entoe (bez tega - imja iz fajla)
 			//
-			TagData TagData = tags.getTagData();
+			TagData TagData = tags == null ? new TagData(currentFile) : tags.getTagData();
 			String personName = TextUtil
 					.convertTagText(TagData.getArtist());
 			String trackName = TextUtil

@@ -3,6 +3,7 @@ package TeldeFen;
 import static TeldeFen.Emulator.*;
 import static org.junit.Assert.*;
 
+import java.util.List;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
@@ -13,6 +14,7 @@ import javax.microedition.media.Player;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.microedition.ImplFactory;
 
 /** J3-J7: the player screen, its keys and commands, through spark as MicroEmulator hosts it. */
 public class PlayerTest {
@@ -99,6 +101,7 @@ public class PlayerTest {
 		assertTrue(player(emulator).getMediaTime() > 0);
 		assertTrue(player(emulator).getMediaTime() < player(emulator).getDuration());
 		assertNotNull(get(emulator.current(), "refreshTask"));
+		assertEquals(0, ((List) get(ImplFactory.getCGFImplementation("file:///"), "openConnection")).size());
 	}
 
 	@Test
@@ -107,6 +110,16 @@ public class PlayerTest {
 
 		assertTrue(pixels(emulator, 20, 0xffff00) > 0);
 		assertEquals(0, pixels(emulator, 51, 0xffff00));
+	}
+
+	@Test
+	public void titleComesFromTheFileNameWhenTheTagIsRefused() throws Exception {
+		byte[] title = frame(3, "TIT2", 0, "Song".getBytes());
+		file("c/Music/twice.mp3", join(tag(3, title, title), mp3(100)));
+		Emulator emulator = browse("twice.mp3");
+		play(emulator);
+
+		assertTrue(pixels(emulator, 20, 0xffff00) > 0);
 	}
 
 	@Test
@@ -137,11 +150,10 @@ public class PlayerTest {
 	@Test
 	public void tapInTheMenuPlaysAtRandom() throws Exception {
 		Emulator emulator = album(10, "1.mp3", "Sub/2.mp3");
-		emulator.key(DOWN);
 		int width = emulator.current().getWidth(), height = emulator.current().getHeight();
 		emulator.tap(0, 0);
 		assertFalse(emulator.shows(PlayerCanvas.class));
-		emulator.tap(width / 2, height / 2);
+		emulator.tap(width / 2, height / 2 + width / 10);
 		assertTrue(await(() -> player(emulator) != null));
 
 		assertEquals(2, ((Vector) get(emulator.current(), "files")).size());
