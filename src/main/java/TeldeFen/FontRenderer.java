@@ -17,8 +17,8 @@ public class FontRenderer {
 		char tmpch;
 
 		StringBuffer stringbuffer = new StringBuffer();
-		// Dekodiruem s nachala massiva, aLen bajt
-		for (int k = 0, l = aLen; k < l;) {
+		// Dekodiruem aLen bajt, nachinaja s aI
+		for (int k = aI, l = aI + aLen; k < l;) {
 			byte b = aByteArray[k];
 			if ((b & 0x80) == 0) {
 				tmpch = (char) b;
@@ -39,14 +39,16 @@ public class FontRenderer {
 						stringbuffer.append(tmpch);
 					} else {
 						if ((b & 0xf8) == 240) {
-							tmpch = (char) ((char) (b & 0x7) << 18);
+							// vne BMP: surrogatnaja para
+							int code = (b & 0x7) << 18;
 							k++;
-							tmpch |= (char) ((char) (aByteArray[k] & 0x3f) << 12);
+							code |= (aByteArray[k] & 0x3f) << 12;
 							k++;
-							tmpch |= (char) ((char) (aByteArray[k] & 0x3f) << 6);
+							code |= (aByteArray[k] & 0x3f) << 6;
 							k++;
-							tmpch |= (char) (aByteArray[k] & 0x3f);
-							stringbuffer.append(tmpch);
+							code |= aByteArray[k] & 0x3f;
+							stringbuffer.append((char) (0xd800 + ((code - 0x10000) >> 10)));
+							stringbuffer.append((char) (0xdc00 + ((code - 0x10000) & 0x3ff)));
 						} else {
 							// Nepravilnyj simvol UTF8
 							tmpch = '?';

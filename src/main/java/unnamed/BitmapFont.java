@@ -81,10 +81,11 @@ public final class BitmapFont {
 		for (int i = 0; i < imageCount; i++) {
 			int size = ds.readShort();
 			byte[] b = new byte[size];
-			ds.read(b, 0, size);
+			ds.readFully(b, 0, size);
 			baseImages[i] = Image.createImage(b, 0, size);		
 			colorDataOffset-=size+2;
 		}
+		ds.close();
 		
 		
 		
@@ -106,7 +107,7 @@ public final class BitmapFont {
 			if (xPos1+charWidths[i] > currentImageWidth1) {
 				xPos1 = 0;
 				yPos1 += charHeight;
-				if (yPos1 > currentImageHeight1) {
+				if (yPos1 + charHeight > currentImageHeight1) {
 					yPos1 = 0;
 					plate++;
 					currentImageWidth1 = activeImages[plate].getWidth();
@@ -141,7 +142,7 @@ public final class BitmapFont {
 	public final int drawString(final Graphics g,final String txt,final int offset, final int length, final int x, final int y, final int anchor) {
 	int textWidth = 0;
 	for (int index = 0; index < length; index++) {
-		char ch = txt.charAt(index);
+		char ch = txt.charAt(offset + index);
 		if (ch==' ') {
 			textWidth += paddinghh+paddingh;
 		} else {
@@ -191,7 +192,7 @@ public final class BitmapFont {
 	}
 	// paint characters from the colored images
 	for (int w = 0; w < length; w++) {
-		char c=txt.charAt(w);
+		char c=txt.charAt(offset + w);
 		if (c==' ') {
 			what+=paddinghh+paddingh;
 			continue;
@@ -239,7 +240,7 @@ public final class BitmapFont {
 			for (int i = 0; i < count; i++) {
 				int size = s.readShort();
 				byte b[] = new byte[size];
-				s.read(b, 0, size);
+				s.readFully(b, 0, size);
 				if (!matchesAt(b, 0, "")) return null;
 				int index;
 				if ((index=findChunk(b, 8, "PLTE")) >= 0) {

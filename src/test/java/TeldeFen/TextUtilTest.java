@@ -29,6 +29,11 @@ public class TextUtilTest {
 	}
 
 	@Test
+	public void utf8IsDecodedFromTheOffset() {
+		assertEquals("Я", FontRenderer.decodeUtf8(new byte[] { 'x', (byte) 0xd0, (byte) 0xaf }, 1, 2));
+	}
+
+	@Test
 	public void locatorEscapesSpacesAndNonAscii() {
 		assertEquals("file:///c/%D0%AF%20a.mp3", TextUtil.toLocator("file:///c/Я a.mp3"));
 	}
@@ -41,7 +46,7 @@ public class TextUtilTest {
 		Graphics g = image.getGraphics();
 		g.setColor(0xff0000);
 		font.getClass().getMethod("drawString", Graphics.class, String.class, int.class, int.class, int.class,
-				int.class, int.class).invoke(font, g, "Ая", 0, 2, 0, 0, Graphics.TOP | Graphics.LEFT);
+				int.class, int.class).invoke(font, g, "  Ая", 2, 2, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		int[] rgb = new int[60 * 20];
 		image.getRGB(rgb, 0, 60, 0, 0, 60, 20);
