@@ -24,7 +24,12 @@ public final class TagData {
 	
 	public TagData(final TagData source) {
 		this.name = source.name;
-		this.entries = source.entries;
+		this.entries = new Hashtable();
+		
+		for(final Enumeration keys = source.entries.keys(); keys.hasMoreElements();) {
+			final Object key = keys.nextElement();
+			this.entries.put(key, source.entries.get(key));
+		}
 	}
 	
 	
