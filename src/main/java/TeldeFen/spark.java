@@ -34,16 +34,16 @@ public class spark extends MIDlet implements CommandListener
     
     protected void pauseApp() 
 	{
-		Displayable theForm = display.getCurrent();
+		Displayable current = display.getCurrent();
 
-		if( theForm instanceof PlayerCanvas )
+		if( current instanceof PlayerCanvas )
 		{
-			PlayerCanvas playerCanvas = (PlayerCanvas) theForm;
+			PlayerCanvas playerCanvas = (PlayerCanvas) current;
 			
 			try
 			{
 				playerCanvas.player.stop();
-			} catch(MediaException ex2)
+			} catch(MediaException ex)
 			{
 			}
 
@@ -89,7 +89,7 @@ public class spark extends MIDlet implements CommandListener
 		browser.addCommand(backCommand);
 	    browser.setCommandListener(this);
 		browser.midlet = this;
-		display.setCurrent( (Displayable)browser );
+		display.setCurrent( browser );
 		browser.display = display; 
    } // public void startApp()	    
 
@@ -101,7 +101,7 @@ public class spark extends MIDlet implements CommandListener
 		playerScreen.addCommand(playerBackCommand);
 		playerScreen.addCommand(exitCommand);		
 		playerScreen.setCommandListener(this);
-		display.setCurrent( (Displayable)playerScreen );
+		display.setCurrent( playerScreen );
 		playerScreen.display = display;
 		playerScreen.shuffle = shuffle;
 	}
@@ -122,7 +122,7 @@ public class spark extends MIDlet implements CommandListener
 				}		
 	}
 
-	if( c == playerBackCommand && c.equals(playerBackCommand) )
+	if( c == playerBackCommand )
 	{
 	    if (playerScreen != null) {
 		playerScreen.timer.cancel();
@@ -131,7 +131,7 @@ public class spark extends MIDlet implements CommandListener
 		    playerScreen.player.close();
 	    }
 
-	    display.setCurrent( (Displayable) browser );
+	    display.setCurrent( browser );
 	}
 
 	if ( c == backCommand ) 
