@@ -61,30 +61,29 @@ public final class FolderBrowser extends Canvas
 			}					
 				
 			// open the folder passed as argument 				   
-			FileConnection e=null ;
-			e = (FileConnection) Connector.open( startPath, Connector.READ );		
+			FileConnection fc = (FileConnection) Connector.open( startPath, Connector.READ );		
 
 			// parse the path
-			if( e.exists() )
+			if( fc.exists() )
 			{
 				// check for "file://"
-				String startPath2;
+				String relativePath;
 				if( startPath.startsWith("file://") )
 		
 				{
 					
-					startPath2 = startPath.substring( 8 );
+					relativePath = startPath.substring( 8 );
 
 
 				} 
 				else 
 				{
 					
-					startPath2 = startPath;    
+					relativePath = startPath;    
 					
 				}
 
-				char chars[] = startPath2.toCharArray();
+				char chars[] = relativePath.toCharArray();
 				StringBuffer sb = new StringBuffer("");
 
 				for( int charIndex = 0; charIndex < chars.length; charIndex++)
@@ -107,13 +106,13 @@ public final class FolderBrowser extends Canvas
 				String entryName;
 				entryName = (String) pathParts.lastElement();
 				pathParts.removeElementAt( pathParts.size() - 1 );
-				if( e.isDirectory() == true )
+				if( fc.isDirectory() == true )
 				{
 					changeDirectory( entryName );
 				}
 			}        
-	    	    	 e.close();
-		  } catch( Exception excr06) {
+	    	    	 fc.close();
+		  } catch( Exception ex) {
 
 		  
 		  }		
@@ -146,7 +145,7 @@ public final class FolderBrowser extends Canvas
 				} 
 				else 
 				{
-					g.drawImage(currentImage, 0, 0, 20) ;
+					g.drawImage(currentImage, 0, 0, Graphics.TOP | Graphics.LEFT) ;
 				}
 			} 
 			else 
@@ -336,9 +335,9 @@ public final class FolderBrowser extends Canvas
 					img.drawString( "[empty]", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.BASELINE );
 				} 				
 			} 			
-			catch( Exception excr07 )
+			catch( Exception ex )
 			{
-				errorMessage = "formImage: " + excr07.getMessage();
+				errorMessage = "formImage: " + ex.getMessage();
 				display.setCurrent( new Alert( errorMessage ), this );
 			}
 	
@@ -357,17 +356,17 @@ public final class FolderBrowser extends Canvas
 		{
 			if( slideDirection == "left" )
 			{
-				g.drawImage( a, slideOffset, 0, 20);
-				g.drawImage( b, slideOffset - screenWidth, 0, 20);
+				g.drawImage( a, slideOffset, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage( b, slideOffset - screenWidth, 0, Graphics.TOP | Graphics.LEFT);
 			} 
 			else 
 			{
-				g.drawImage(a, slideOffset * -1, 0, 20);
-				g.drawImage(b, screenWidth - slideOffset, 0, 20);
+				g.drawImage(a, slideOffset * -1, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(b, screenWidth - slideOffset, 0, Graphics.TOP | Graphics.LEFT);
 			}
-		} catch( Exception aex)
+		} catch( Exception ex)
 		{
-			errorMessage = "animation: " + aex.getMessage();
+			errorMessage = "animation: " + ex.getMessage();
 			display.setCurrent( new Alert( errorMessage ), this );
 		}		
 
@@ -603,7 +602,7 @@ public final class FolderBrowser extends Canvas
             fc = (FileConnection) Connector.open(newPath, Connector.READ);
 
             fileEnum = fc.list("*", false);
-        } catch (Exception excr08) {
+        } catch (Exception ex) {
             display.setCurrent(new Alert("Error reading parent dir"), this);
         }
 
@@ -619,9 +618,9 @@ public final class FolderBrowser extends Canvas
 		rs.setRecord(1, recBytes, 0, recBytes.length); /* first (and only) record */
 	    rs.closeRecordStore();
         }
-	catch(Exception csdff)
+	catch(Exception ex)
 	{
-	    csdff.printStackTrace();  
+	    ex.printStackTrace();  
 	}
 
 	
@@ -641,16 +640,16 @@ public final class FolderBrowser extends Canvas
 	
 					int type = 0;  // 0 = file, 1 = folder
 	
-					String fdName = ((String) fileEnum.nextElement());
+					String entryName = ((String) fileEnum.nextElement());
 	
 						
-					if( fdName.endsWith("/") == true )				
+					if( entryName.endsWith("/") == true )				
 					{
-						fdName = fdName.substring( 0, fdName.length() - 1 );
+						entryName = entryName.substring( 0, entryName.length() - 1 );
 						type = 1;
 					}
 					
-					nameDecoded = TextUtil.convertFileName( fdName );
+					nameDecoded = TextUtil.convertFileName( entryName );
 	
 					
 					if( type == 1 )
@@ -668,26 +667,23 @@ public final class FolderBrowser extends Canvas
 
 			try
 			{
-				Enumeration mp3Filter = null;
+				Enumeration entries = fc.list("*", false);
 	
-				mp3Filter = fc.list("*", false);
-	
-				while( mp3Filter.hasMoreElements() )
+				while( entries.hasMoreElements() )
 				{
-					String nameFile;
-					nameFile = (String)mp3Filter.nextElement();
+					String fileName = (String)entries.nextElement();
 				
-					int cPos  = nameFile.indexOf("/");
+					int slashPos  = fileName.indexOf("/");
 
-					if( (cPos < 0) & (nameFile.endsWith(".mp3") | nameFile.endsWith(".MP3")) )
+					if( (slashPos < 0) & (fileName.endsWith(".mp3") | fileName.endsWith(".MP3")) )
 						
 					{
-						entryNames.addElement( nameFile );
+						entryNames.addElement( fileName );
 						entryTypes.addElement(new Long(1));
 					} 
 				} 			
 			
-			} catch(Exception ion) {
+			} catch(Exception ex) {
 			
 			}
 
@@ -695,9 +691,9 @@ public final class FolderBrowser extends Canvas
 
 			selectedIndex = 0;
 			topIndex = 0;
-		} catch(Exception bql)
+		} catch(Exception ex)
 		{
-			errorMessage = "chdir: " + bql.getMessage();
+			errorMessage = "chdir: " + ex.getMessage();
 
 			display.setCurrent( new Alert( errorMessage ), this );
 		}
@@ -714,12 +710,12 @@ public final class FolderBrowser extends Canvas
 		{
 		    selectedFile = selectedFile + (String) pathParts.elementAt(rowIndex); 
 		}
-		// plus the select path
-		String selectedPath = (String) entryNames.elementAt( selectedIndex );
+		// plus the selected entry
+		String selectedEntry = (String) entryNames.elementAt( selectedIndex );
 
 	
 		
-		selectedFile = selectedFile + selectedPath;
+		selectedFile = selectedFile + selectedEntry;
 		
 		
 		
