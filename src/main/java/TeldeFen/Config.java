@@ -2,7 +2,7 @@ package TeldeFen;
 
 public final class Config {
 
-	static boolean verbose = true;
+	static boolean strictTags = true;
 	static String version = "1.0.2";
 
 	//

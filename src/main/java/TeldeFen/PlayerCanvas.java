@@ -26,7 +26,7 @@ import unnamed.TagHolder;
 import unnamed.TagReader;
 
 public final class PlayerCanvas extends Canvas implements
-		javax.microedition.media.PlayerListener {
+		PlayerListener {
 	private int width = 0, height = 0;
 	private String path = "";
 	private Vector files;
@@ -100,10 +100,10 @@ public final class PlayerCanvas extends Canvas implements
 				Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
 						Font.SIZE_MEDIUM);
 				g.setFont(font);
-				g.drawString("Found:", width / 2, (int) (height / 2) - 3,
+				g.drawString("Found:", width / 2, height / 2 - 3,
 						Graphics.BOTTOM | Graphics.HCENTER);
 				g.drawString(files.size() + " files", width / 2,
-						(int) (height / 2) + 3, Graphics.TOP | Graphics.HCENTER);
+						height / 2 + 3, Graphics.TOP | Graphics.HCENTER);
 				a_g.drawImage(backgroundImage, 0, 0, Graphics.TOP
 						| Graphics.LEFT);
 				return;
@@ -157,7 +157,7 @@ public final class PlayerCanvas extends Canvas implements
 					long mediaTime = player.getMediaTime();
 					long duration = player.getDuration();
 
-					int longkaX = 20 + (int) ((getProgressBackground().getWidth() - 40) * mediaTime / duration);
+					int thumbX = 20 + (int) ((getProgressBackground().getWidth() - 40) * mediaTime / duration);
 
 					//
 					// Risujem`polosu progressa
@@ -170,7 +170,7 @@ public final class PlayerCanvas extends Canvas implements
 					offGraphics.drawImage(getProgressBackground(), 0, 0,
 							Graphics.TOP | Graphics.LEFT);
 
-					offGraphics.drawImage(getProgressThumb(), longkaX, 4,
+					offGraphics.drawImage(getProgressThumb(), thumbX, 4,
 							Graphics.HCENTER | Graphics.VCENTER);
 
 					a_g.drawImage(offscreen, border , height
@@ -227,10 +227,10 @@ public final class PlayerCanvas extends Canvas implements
 			FileConnection directoryConnection = (FileConnection) Connector
 					.open(path, Connector.READ);
 
-			Enumeration files1 = directoryConnection.list("*", false);
+			Enumeration entries = directoryConnection.list("*", false);
 
-			while (files1.hasMoreElements()) {
-				String currentFile = (String) files1.nextElement();
+			while (entries.hasMoreElements()) {
+				String currentFile = (String) entries.nextElement();
 
 				boolean isDir = false;
 				if (currentFile.endsWith("/")) {
@@ -303,12 +303,12 @@ public final class PlayerCanvas extends Canvas implements
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			TagReader id3Tag = null;
+			TagReader reader = null;
 			TagHolder tags = null;
 
 			try {
-				id3Tag = new TagReader();
-				tags = fconn == null ? null : id3Tag.read(fconn, Config.verbose);
+				reader = new TagReader();
+				tags = fconn == null ? null : reader.read(fconn, Config.strictTags);
 
 			} catch (TagException e) {
 				e.printStackTrace();
@@ -326,47 +326,47 @@ public final class PlayerCanvas extends Canvas implements
 			//
 			// Inerpretirovali teg, zabiraem entoe (bez tega - imja iz fajla)
 			//
-			TagData TagData = tags == null ? new TagData(currentFile) : tags.getTagData();
+			TagData tagData = tags == null ? new TagData(currentFile) : tags.getTagData();
 			String personName = TextUtil
-					.convertTagText(TagData.getArtist());
+					.convertTagText(tagData.getArtist());
 			String trackName = TextUtil
-					.convertTagText(TagData.getTitle());
+					.convertTagText(tagData.getTitle());
 			String albumName = TextUtil
-					.convertTagText(TagData.getAlbum());
+					.convertTagText(tagData.getAlbum());
 
-			int nameCoord = 20;
-			int trackNameCoordY = 30
+			int titleY = 20;
+			int artistY = 30
 					+ (fontRenderer.getHeight() + 4);
-			int timeCoordY = 30 + (fontRenderer.getHeight() + 4)
+			int trackNumberY = 30 + (fontRenderer.getHeight() + 4)
 					* 2;
 
 			g.setColor(0xFFFF00);
 
 			if (trackName != null) {
-				fontRenderer.drawText(g, trackName, width / 2, nameCoord,
+				fontRenderer.drawText(g, trackName, width / 2, titleY,
 						Graphics.TOP | Graphics.HCENTER);
 			}
 			if (personName != null) {
-				fontRenderer.drawText(g, personName, 10, trackNameCoordY,
+				fontRenderer.drawText(g, personName, 10, artistY,
 						Graphics.TOP | Graphics.LEFT);
 			}
 			fontRenderer
 					.drawText(
 							g,
 							"( " + (songNum + 1) + " / " + files.size() + " )",
-							width / 2, timeCoordY,
+							width / 2, trackNumberY,
 							Graphics.TOP | Graphics.HCENTER);
 
 			if (trackName == null && personName == null && albumName == null) {
 				fontRenderer.drawText(g, titleFromFileName(currentFile),
-						width / 2, nameCoord, Graphics.TOP
+						width / 2, titleY, Graphics.TOP
 								| Graphics.HCENTER);
 			}
 
 			g.setColor(0x9999CC);
 			if (trackName != null)
-				g.drawLine(0, trackNameCoordY
-						- 7, width, trackNameCoordY - 7);
+				g.drawLine(0, artistY
+						- 7, width, artistY - 7);
 
 			Font smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
 					Font.SIZE_SMALL);
@@ -389,10 +389,10 @@ public final class PlayerCanvas extends Canvas implements
 					- (border << 1), 9);
 			Graphics g = progressBackground.getGraphics();
 
-			int TricksC = 0;
+			int shade = 0;
 			for (int j = 0; j < 9; j++) {
-				TricksC = 50 + (200 * j / 9);
-				g.setColor(TricksC, TricksC, TricksC);
+				shade = 50 + (200 * j / 9);
+				g.setColor(shade, shade, shade);
 				g.drawLine(0, j, width - (border << 1), j);
 
 			}
@@ -420,16 +420,16 @@ public final class PlayerCanvas extends Canvas implements
 	}
 
 	private void playTrack(String currentFile) {
-		String currentFileEnc = null;
+		String locator = null;
 		try {
 			//
 			// Proveryaem`lishnjuju file:
 			// - vperedi v imeni fajla
 			//
-			int firstSlash = currentFile.indexOf("//", 8);
-			if (firstSlash >= 0) {
-				currentFile = currentFile.substring(0, firstSlash)
-						+ currentFile.substring(firstSlash + 1);
+			int doubleSlash = currentFile.indexOf("//", 8);
+			if (doubleSlash >= 0) {
+				currentFile = currentFile.substring(0, doubleSlash)
+						+ currentFile.substring(doubleSlash + 1);
 			}
 
 			//
@@ -439,8 +439,8 @@ public final class PlayerCanvas extends Canvas implements
 				player.close();
 			}
 			try {
-				currentFileEnc = TextUtil.toLocator(currentFile);
-				player = Manager.createPlayer(currentFileEnc);
+				locator = TextUtil.toLocator(currentFile);
+				player = Manager.createPlayer(locator);
 			}
 			catch (Exception e2) {
 
@@ -448,7 +448,7 @@ public final class PlayerCanvas extends Canvas implements
 					player = Manager.createPlayer(currentFile);
 				} catch (Exception e3) {
 					FileConnection fconn = (FileConnection) Connector.open(
-							currentFileEnc, Connector.READ);
+							locator, Connector.READ);
 					player = Manager.createPlayer(fconn.openDataInputStream(),
 							"audio/mpeg");
 				}
@@ -622,23 +622,21 @@ public final class PlayerCanvas extends Canvas implements
 			}
 		}
 
-		String c2 = buffer.toString().trim();
+		String title = buffer.toString().trim();
 
-		return TextUtil.convertTitle(c2);
+		return TextUtil.convertTitle(title);
 	}
 
 	private void shuffle() {
 		int index;
 
-		Vector newF = new Vector();
-
 		Vector f = files;
 		files = new Vector();
 
-		int _size = f.size();
+		int count = f.size();
 
 		Random random = new Random();
-		for (int i1 = 0; i1 < _size; i1++) {
+		for (int i = 0; i < count; i++) {
 			index = random.nextInt(f.size());
 
 			files.addElement(f.elementAt(index));
