@@ -13,12 +13,12 @@ public class FontRenderer {
 	public FontRenderer() {
 	}
 
-	public static String decodeUtf8(byte[] aByteArray, int aI, int aLen) {
+	public static String decodeUtf8(byte[] aByteArray, int aOffset, int aLen) {
 		char tmpch;
 
 		StringBuffer stringbuffer = new StringBuffer();
-		// Dekodiruem aLen bajt, nachinaja s aI
-		for (int k = aI, l = aI + aLen; k < l;) {
+		// Dekodiruem aLen bajt, nachinaja s aOffset
+		for (int k = aOffset, l = aOffset + aLen; k < l;) {
 			byte b = aByteArray[k];
 			if ((b & 0x80) == 0) {
 				tmpch = (char) b;
@@ -68,7 +68,7 @@ public class FontRenderer {
 			font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
 					Font.SIZE_SMALL);
 		} else {
-			bitmapFont = new unnamed.BitmapFont("/" + aName + ".fnt");
+			bitmapFont = new BitmapFont("/" + aName + ".fnt");
 		}
 
 	}

@@ -16,7 +16,7 @@ public final class BitmapFont {
 	private int baseline;
 	private int paddingh;
 	private int paddingv;
-	private int paddinghh;
+	private int spaceWidth;
 	private int reserved;
 	private int currentColor;
 	private int spare = 0;
@@ -51,8 +51,7 @@ public final class BitmapFont {
 		reserved = 0;
 		currentColor = 0;
 		try {
-		Object o = new Object();
-		InputStream is = o.getClass().getResourceAsStream(fontname);
+		InputStream is = new Object().getClass().getResourceAsStream(fontname);
 		if (is == null) throw new IOException();
 		DataInputStream ds = new DataInputStream(is);
 		colorDataOffset=ds.available()-1;
@@ -64,7 +63,7 @@ public final class BitmapFont {
 		baseline = ds.readByte();
 		paddingh = ds.readByte();
 		paddingv = ds.readByte();
-		paddinghh = ds.readByte();
+		spaceWidth = ds.readByte();
 		characters = ds.readUTF();	
 		int numberOfChars = characters.length();
 		charWidths = new int[numberOfChars];
@@ -90,10 +89,10 @@ public final class BitmapFont {
 		
 		
 		activeImages = baseImages;
-		int xPos1 = 0, yPos1 = 0, plate = 0;
+		int xPos = 0, yPos = 0, plate = 0;
 		
-		int currentImageWidth1 = activeImages[0].getWidth();
-		int currentImageHeight1 = activeImages[0].getHeight();
+		int plateWidth = activeImages[0].getWidth();
+		int plateHeight = activeImages[0].getHeight();
 		for (int i = 0; i < numberOfChars; i++) {
 			// a negative width refers to another character with the same glyph
 			if (charWidths[i] < 0) {
@@ -104,24 +103,24 @@ public final class BitmapFont {
 				charPlates[i] = charPlates[j];
 				continue;
 			}
-			if (xPos1+charWidths[i] > currentImageWidth1) {
-				xPos1 = 0;
-				yPos1 += charHeight;
-				if (yPos1 + charHeight > currentImageHeight1) {
-					yPos1 = 0;
+			if (xPos+charWidths[i] > plateWidth) {
+				xPos = 0;
+				yPos += charHeight;
+				if (yPos + charHeight > plateHeight) {
+					yPos = 0;
 					plate++;
-					currentImageWidth1 = activeImages[plate].getWidth();
-					currentImageHeight1 = activeImages[plate].getHeight();
+					plateWidth = activeImages[plate].getWidth();
+					plateHeight = activeImages[plate].getHeight();
 				}
 			}
-			charPosX[i] = xPos1;
-			charPosY[i] = yPos1;
+			charPosX[i] = xPos;
+			charPosY[i] = yPos;
 			charPlates[i] = plate;
-			xPos1 += charWidths[i];
+			xPos += charWidths[i];
 		}
 		
-		colors=new int[5];
-		usage=new int[5];
+		colors=new int[cacheSize];
+		usage=new int[cacheSize];
 		colorbuffer=new Image[colors.length][];
 		if (instance==null) instance=this; // private Instanz setzen
 		} catch (IOException ioe) {
@@ -144,18 +143,18 @@ public final class BitmapFont {
 	for (int index = 0; index < length; index++) {
 		char ch = txt.charAt(offset + index);
 		if (ch==' ') {
-			textWidth += paddinghh+paddingh;
+			textWidth += spaceWidth+paddingh;
 		} else {
 			int charIndex = getCharIndex(ch);
 			if (charIndex < 0) {
-				textWidth += paddinghh+paddingh;
+				textWidth += spaceWidth+paddingh;
 			} else textWidth += charWidths[charIndex]+paddingh;
 		}
 	}
-	int what = ((anchor&8) != 0)? x - textWidth : ((anchor&1) != 0)? x - textWidth / 2 : x;
+	int posX = ((anchor&Graphics.RIGHT) != 0)? x - textWidth : ((anchor&Graphics.HCENTER) != 0)? x - textWidth / 2 : x;
 	
 	// vertical anchor: bottom, vcenter, baseline, top
-	int posY=((anchor&32) != 0)? y - charHeight : ((anchor&2) != 0)? y - charHeight / 2 : ((anchor&64) != 0)? y - baseline : y;
+	int posY=((anchor&Graphics.BOTTOM) != 0)? y - charHeight : ((anchor&Graphics.VCENTER) != 0)? y - charHeight / 2 : ((anchor&Graphics.BASELINE) != 0)? y - baseline : y;
 
 	int color = g.getColor() & 0xffffff;
 	if (currentColor != color) {
@@ -194,15 +193,15 @@ public final class BitmapFont {
 	for (int w = 0; w < length; w++) {
 		char c=txt.charAt(offset + w);
 		if (c==' ') {
-			what+=paddinghh+paddingh;
+			posX+=spaceWidth+paddingh;
 			continue;
 		}
 		int charIndex = getCharIndex(c);
 		if (charIndex < 0) {
 			// unknown character: draw an empty box instead
-			int boxWidth = paddinghh+paddingh;
-			g.drawRect(what, posY, boxWidth-1, charHeight-1);
-			what += boxWidth;
+			int boxWidth = spaceWidth+paddingh;
+			g.drawRect(posX, posY, boxWidth-1, charHeight-1);
+			posX += boxWidth;
 			continue;
 		}
 			int xPos=charPosX[charIndex];
@@ -215,26 +214,26 @@ public final class BitmapFont {
 		int clipY=g.getClipY();
 		int clipWidth=g.getClipWidth();
 		int clipHeight=g.getClipHeight();
-		g.clipRect(what, drawY, charWidth, charHeight);
-		g.drawImage(img, what-xPos, drawY-yPos, 20);
+		g.clipRect(posX, drawY, charWidth, charHeight);
+		g.drawImage(img, posX-xPos, drawY-yPos, Graphics.TOP | Graphics.LEFT);
 		g.setClip(clipX,
 		clipY,
 		clipWidth,
 		clipHeight
 		);
-		what+=charWidth+paddingh;
+		posX+=charWidth+paddingh;
 	}
 
-	return what;
+	return posX;
 	} 
-		private Image[] loadImages(String oss,int offset,int newColor) {
-		InputStream is=getClass().getResourceAsStream(oss);
+		private Image[] loadImages(String name,int offset,int newColor) {
+		InputStream is=getClass().getResourceAsStream(name);
 		DataInputStream s = new DataInputStream(is);
-		Image[] o=null;
+		Image[] images=null;
 		try {
 			s.skip(offset);
 			int count;
-			o=new Image[count=s.readByte()];
+			images=new Image[count=s.readByte()];
 
 			
 			for (int i = 0; i < count; i++) {
@@ -245,14 +244,14 @@ public final class BitmapFont {
 				int index;
 				if ((index=findChunk(b, 8, "PLTE")) >= 0) {
 					changeColor(b, index, newColor);
-					o[i] = Image.createImage(b, 0, size);
+					images[i] = Image.createImage(b, 0, size);
 				}
 			}
-		} catch (Exception m) {
+		} catch (Exception e) {
 		} finally {
-			try {is.close();} catch(IOException f) {}
+			try {is.close();} catch(IOException e) {}
 		}
-		return o;
+		return images;
 	}
 
 		private static int getInt(byte[] b, int pos) {
@@ -292,20 +291,20 @@ public final class BitmapFont {
 			// recompute the CRC over chunk type and data
 			int len = length + 4;
 			pos = chunkPos + 4;
-			int u = -1;
+			int crc = -1;
 			while (len-- != 0) {
-				int c = (u ^ b[pos++]) & 0xff;
+				int c = (crc ^ b[pos++]) & 0xff;
 				for (int j = 8; j > 0; j--) {
 					if ((c & 1) == 1) c = (c >>> 1) ^ 0xedb88320;
 					else c = c >>> 1;
 				}
-				u = (u >>> 8) ^ c;
+				crc = (crc >>> 8) ^ c;
 			}
-			u=~u;
+			crc=~crc;
 			pos = chunkPos + 8 + length;
-			b[pos++]=(byte) ((u&0xff000000)>>24);
-			b[pos++]=(byte) ((u>>>16)&0xff);
-			b[pos++]=(byte) ((u>>>8)&0xff);
-			b[pos]=(byte) u;
+			b[pos++]=(byte) ((crc&0xff000000)>>24);
+			b[pos++]=(byte) ((crc>>>16)&0xff);
+			b[pos++]=(byte) ((crc>>>8)&0xff);
+			b[pos]=(byte) crc;
 		}
 }
