@@ -6,7 +6,7 @@ final class Latin1Decoder extends TextDecoder {
 		final StringBuffer buffer = new StringBuffer();
 		
 		while(pos < data.length && data[pos] != 0) {
-			buffer.append((char) (0xff & (int) data[pos++]));
+			buffer.append((char) (0xff & data[pos++]));
 		}
 		
 		this.text = buffer.toString();

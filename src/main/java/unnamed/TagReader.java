@@ -94,7 +94,7 @@ public final class TagReader {
 		int size = 0;
 		
 		for(int i = 0; i < length; i++) {
-			size = (size << bits) | (0xff & (int) data[pos + i]);
+			size = (size << bits) | (0xff & data[pos + i]);
 		}
 		
 		return size;

@@ -18,8 +18,8 @@ final class Utf16BomDecoder extends Utf16Decoder {
 			throw new IOException("Missing BOM.");
 		}
 
-		byte0 = 0xff & (int) data[pos++];
-		byte1 = 0xff & (int) data[pos++];
+		byte0 = 0xff & data[pos++];
+		byte1 = 0xff & data[pos++];
 		
 		if(byte0 == 0xff && byte1 == 0xfe) {
 			super.byteOrder = 1;

@@ -19,8 +19,8 @@ class Utf16Decoder extends TextDecoder {
 		final StringBuffer buffer = new StringBuffer();
 		
 		while(pos < data.length - 1 && (data[pos] != 0 || data[pos + 1] != 0)) {
-			final int high = 0xff & (int) data[pos + this.byteOrder];
-			final int low = 0xff & (int) data[pos + 1 - this.byteOrder];
+			final int high = 0xff & data[pos + this.byteOrder];
+			final int low = 0xff & data[pos + 1 - this.byteOrder];
 			
 			buffer.append((char) (high << 8 | low));
 			pos += 2;

@@ -8,7 +8,7 @@ final class Utf8Decoder extends TextDecoder {
 		final StringBuffer buffer = new StringBuffer();
 		
 		while(pos < data.length && data[pos] != 0) {
-			final int byte0 = 0xff & (int) data[pos++];
+			final int byte0 = 0xff & data[pos++];
 			final int more = byte0 < 0x80 ? 0 : byte0 < 0xc2 ? -1 : byte0 < 0xe0 ? 1 : byte0 < 0xf0 ? 2 : byte0 < 0xf5 ? 3 : -1;
 			int c = byte0 & (0x7f >> more);
 			
