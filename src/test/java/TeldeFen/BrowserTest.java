@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Alert;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J1 start and J2 browse, through spark as MicroEmulator hosts it. */
+/** Start and browse, through spark as MicroEmulator hosts it. */
 public class BrowserTest {
 
 	@Before

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.microedition.ImplFactory;
 
-/** J3-J7: the player screen, its keys and commands, through spark as MicroEmulator hosts it. */
+/** The player screen, its keys and commands, through spark as MicroEmulator hosts it. */
 public class PlayerTest {
 
 	@Before

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** How names and tag text reach the screen, and J9's tinted bitmap font. */
+/** How names and tag text reach the screen, and the tinted bitmap font. */
 public class TextUtilTest {
 
 	private static Emulator emulator;

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import TeldeFen.Emulator;
 
-/** J8: TagReader on files opened through MicroEmulator's FileConnection. */
+/** TagReader on files opened through MicroEmulator's FileConnection. */
 public class TagReaderTest {
 
 	@BeforeClass
